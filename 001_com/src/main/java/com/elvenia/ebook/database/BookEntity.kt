@@ -1,0 +1,29 @@
+package com.elvenia.ebook.database
+
+/**
+ * Format defaults to "txt", and the nullable metadata fields may stay unset.
+ */
+data class BookEntity(
+    
+    val id: Int = 0,
+
+    val name: String,
+
+    val path: String,
+
+    val size: Long,
+
+    val format: String = "txt",
+
+    val coverImagePath: String? = null,
+
+    val author: String? = null,
+
+    val summary: String? = null,
+
+    val bookStatus: String? = null,
+
+    val category: String? = null,
+
+    val localCategory: String? = null
+)

@@ -1,0 +1,26 @@
+package com.elvenia.ebook.database
+
+import kotlinx.serialization.Serializable
+
+/**
+ * time defaults to the moment of creation, in epoch milliseconds.
+ */
+@Serializable
+data class BookmarkEntity(
+    
+    val id: Int = 0,
+
+    val bookId: Int,
+
+    val name: String,
+
+    val chapterIndex: Int,
+
+    val chapterName: String,
+
+    val offsetInChapter: Int = 0,
+
+    val scrollOffset: Int = 0,
+
+    val time: Long = System.currentTimeMillis()
+)

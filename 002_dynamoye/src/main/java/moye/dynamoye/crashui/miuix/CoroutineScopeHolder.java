@@ -1,0 +1,14 @@
+package moye.dynamoye.crashui.miuix;
+
+/**
+ * Holds one fixed coroutine context. toString prints it as CoroutineScope(coroutineContext=...).
+ */
+public final class CoroutineScopeHolder implements CoroutineScope {
+    public final CoroutineContext coroutineContext;
+
+    public CoroutineScopeHolder(CoroutineContext coroutineContext) {
+        this.coroutineContext = coroutineContext;
+    }
+    @Override public final CoroutineContext getCoroutineContext() {return this.coroutineContext;}
+    @Override public final String toString() {return String.format("CoroutineScope(coroutineContext=%s)", this.coroutineContext);}
+}

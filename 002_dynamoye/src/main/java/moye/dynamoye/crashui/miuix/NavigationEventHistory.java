@@ -1,0 +1,59 @@
+package moye.dynamoye.crashui.miuix;
+
+import java.util.List;
+
+/**
+ * Pairs a history list with an index into it. Equality and hashing use both fields.
+ */
+public final class NavigationEventHistory {
+    public final int currentIndex;
+    public final List mergedHistory = EmptyList.INSTANCE;
+
+    /**
+     * The rule is that currentIndex must lie within mergedHistory's bounds, or be -1 when the list
+     * is empty. Any other state throws IllegalArgumentException with the bounds in the message.
+     */
+    public NavigationEventHistory() {
+        this.currentIndex = -1;
+        if (this.mergedHistory.isEmpty()) {
+            return;
+        }
+        if (!this.mergedHistory.isEmpty()) {
+            this.mergedHistory.size();
+        }
+        String s = "Invalid 'NavigationEventHistory' state:  'currentIndex' must be within the bounds of 'mergedHistory' (or -1 if empty). Received: currentIndex = '-1', bounds = '"
+                + new IntRange(0, this.mergedHistory.size() - 1, 1) + "'.";
+        throw new IllegalArgumentException(s.toString());
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        } else if (obj != null && NavigationEventHistory.class == obj.getClass()) {
+            NavigationEventHistory any = (NavigationEventHistory) obj;
+            if (this.currentIndex != any.currentIndex) {
+                return false;
+            } else if (!Intrinsics.areEqual(this.mergedHistory, any.mergedHistory)) {
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        // For example, index -1 gives the list's hash plus (-1 * 31), which is the list's hash
+        // minus 31.
+        return this.mergedHistory.hashCode() + (Integer.hashCode(this.currentIndex) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "NavigationEventHistory(currentIndex=" + this.currentIndex +
+                ", mergedHistory=" + this.mergedHistory + ")";
+    }
+}

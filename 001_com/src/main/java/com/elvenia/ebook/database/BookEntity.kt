@@ -1,10 +1,14 @@
 package com.elvenia.ebook.database
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Format defaults to "txt", and the nullable metadata fields may stay unset.
  */
+@Entity(tableName = "books")
 data class BookEntity(
-    
+    @PrimaryKey(autoGenerate = true)
     val id: Int = 0,
 
     val name: String,

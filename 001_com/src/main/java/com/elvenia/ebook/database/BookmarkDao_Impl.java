@@ -1,16 +1,16 @@
 package com.elvenia.ebook.database;
 
-import a.Continuation;
-import a.EntityDeletionOrUpdateAdapter;
-import a.EntityInsertionAdapter;
-import a.RoomDatabase;
-import a.RoomSQLiteQuery;
-import a.SharedSQLiteStatement;
-import a.SupportSQLiteStatement;
-import a.Unit;
-import a.a91;
-import a.hb0;
-import a.vc1;
+import kotlin.coroutines.Continuation;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
+import androidx.room.util.CursorUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -49,14 +49,14 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, BookmarkEntity entity) {
-        statement.x(entity.getId(), 1);
-        statement.x(entity.getBookId(), 2);
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getBookId());
         statement.bindString(3, entity.getName());
-        statement.x(entity.getChapterIndex(), 4);
+        statement.bindLong(4, entity.getChapterIndex());
         statement.bindString(5, entity.getChapterName());
-        statement.x(entity.getOffsetInChapter(), 6);
-        statement.x(entity.getScrollOffset(), 7);
-        statement.x(entity.getTime(), 8);
+        statement.bindLong(6, entity.getOffsetInChapter());
+        statement.bindLong(7, entity.getScrollOffset());
+        statement.bindLong(8, entity.getTime());
       }
     };
     this.__deletionAdapterOfBookmarkEntity = new EntityDeletionOrUpdateAdapter<BookmarkEntity>(__db) {
@@ -69,7 +69,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, BookmarkEntity entity) {
-        statement.x(entity.getId(), 1);
+        statement.bindLong(1, entity.getId());
       }
     };
     this.__updateAdapterOfBookmarkEntity = new EntityDeletionOrUpdateAdapter<BookmarkEntity>(__db) {
@@ -82,17 +82,17 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, BookmarkEntity entity) {
-        statement.x(entity.getId(), 1);
-        statement.x(entity.getBookId(), 2);
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getBookId());
         statement.bindString(3, entity.getName());
-        statement.x(entity.getChapterIndex(), 4);
+        statement.bindLong(4, entity.getChapterIndex());
         statement.bindString(5, entity.getChapterName());
-        statement.x(entity.getOffsetInChapter(), 6);
-        statement.x(entity.getScrollOffset(), 7);
-        statement.x(entity.getTime(), 8);
+        statement.bindLong(6, entity.getOffsetInChapter());
+        statement.bindLong(7, entity.getScrollOffset());
+        statement.bindLong(8, entity.getTime());
         // The ninth value is the WHERE key and must stay the same id as the first. If they
         // differed, the row would be renumbered, and a clash with an existing id would abort.
-        statement.x(entity.getId(), 9);
+        statement.bindLong(9, entity.getId());
       }
     };
     this.__preparedStmtOfDeleteAllByBookId = new SharedSQLiteStatement(__db) {
@@ -115,7 +115,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
   @Override
   public Object insert(final BookmarkEntity bookmark, final Continuation<? super Long> p1) {
-    return hb0.B(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -135,7 +135,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
   @Override
   public Object insertAll(final List<BookmarkEntity> bookmarks,
       final Continuation<? super Unit> p1) {
-    return hb0.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -154,7 +154,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
   @Override
   public Object delete(final BookmarkEntity bookmark, final Continuation<? super Unit> p1) {
-    return hb0.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -171,7 +171,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
   @Override
   public Object update(final BookmarkEntity bookmark, final Continuation<? super Unit> p1) {
-    return hb0.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -188,7 +188,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
   @Override
   public Object deleteAllByBookId(final int bookId, final Continuation<? super Unit> p1) {
-    return hb0.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The statement is shared between calls, so every acquire must be matched by the release
@@ -196,11 +196,11 @@ public final class BookmarkDao_Impl implements BookmarkDao {
         // delete throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllByBookId.acquire();
         int _argIndex = 1;
-        _stmt.x(bookId, _argIndex);
+        _stmt.bindLong(_argIndex, bookId);
         try {
           __db.beginTransaction();
           try {
-            _stmt.o();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -215,16 +215,16 @@ public final class BookmarkDao_Impl implements BookmarkDao {
 
   @Override
   public Object deleteById(final int id, final Continuation<? super Unit> p1) {
-    return hb0.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
-        _stmt.x(id, _argIndex);
+        _stmt.bindLong(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
-            _stmt.o();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -243,25 +243,25 @@ public final class BookmarkDao_Impl implements BookmarkDao {
     // Sorting by chapter and then by offset gives reading order. Two bookmarks at the same spot
     // come back in no fixed order.
     final String _sql = "SELECT * FROM bookmarks WHERE bookId = ? ORDER BY chapterIndex ASC, offsetInChapter ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     // A new signal is made for each call, so cancelling one read leaves other reads running.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return hb0.A(__db, _cancellationSignal, new Callable<List<BookmarkEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<BookmarkEntity>>() {
       @Override
       public List<BookmarkEntity> call() throws Exception {
-        final Cursor _cursor = vc1.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name, so the column order of SELECT * does not matter.
-          final int _cursorIndexOfId = a91.A(_cursor, "id");
-          final int _cursorIndexOfBookId = a91.A(_cursor, "bookId");
-          final int _cursorIndexOfName = a91.A(_cursor, "name");
-          final int _cursorIndexOfChapterIndex = a91.A(_cursor, "chapterIndex");
-          final int _cursorIndexOfChapterName = a91.A(_cursor, "chapterName");
-          final int _cursorIndexOfOffsetInChapter = a91.A(_cursor, "offsetInChapter");
-          final int _cursorIndexOfScrollOffset = a91.A(_cursor, "scrollOffset");
-          final int _cursorIndexOfTime = a91.A(_cursor, "time");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfChapterIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "chapterIndex");
+          final int _cursorIndexOfChapterName = CursorUtil.getColumnIndexOrThrow(_cursor, "chapterName");
+          final int _cursorIndexOfOffsetInChapter = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetInChapter");
+          final int _cursorIndexOfScrollOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "scrollOffset");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
           // The list is sized from the row count up front. No rows yields an empty list, never
           // null.
           final List<BookmarkEntity> _result = new ArrayList<BookmarkEntity>(_cursor.getCount());
@@ -292,7 +292,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           // Both the cursor and the query are released here even if reading a row throws. A query
           // object is not reused after this method returns.
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, p1);
@@ -303,25 +303,25 @@ public final class BookmarkDao_Impl implements BookmarkDao {
       final Continuation<? super List<BookmarkEntity>> p2) {
     // There is no ORDER BY here, so callers must not rely on the order of the results.
     final String _sql = "SELECT * FROM bookmarks WHERE bookId = ? AND chapterIndex = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     _argIndex = 2;
-    _statement.x(chapterIndex, _argIndex);
+    _statement.bindLong(_argIndex, chapterIndex);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return hb0.A(__db, _cancellationSignal, new Callable<List<BookmarkEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<BookmarkEntity>>() {
       @Override
       public List<BookmarkEntity> call() throws Exception {
-        final Cursor _cursor = vc1.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a91.A(_cursor, "id");
-          final int _cursorIndexOfBookId = a91.A(_cursor, "bookId");
-          final int _cursorIndexOfName = a91.A(_cursor, "name");
-          final int _cursorIndexOfChapterIndex = a91.A(_cursor, "chapterIndex");
-          final int _cursorIndexOfChapterName = a91.A(_cursor, "chapterName");
-          final int _cursorIndexOfOffsetInChapter = a91.A(_cursor, "offsetInChapter");
-          final int _cursorIndexOfScrollOffset = a91.A(_cursor, "scrollOffset");
-          final int _cursorIndexOfTime = a91.A(_cursor, "time");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfChapterIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "chapterIndex");
+          final int _cursorIndexOfChapterName = CursorUtil.getColumnIndexOrThrow(_cursor, "chapterName");
+          final int _cursorIndexOfOffsetInChapter = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetInChapter");
+          final int _cursorIndexOfScrollOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "scrollOffset");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
           final List<BookmarkEntity> _result = new ArrayList<BookmarkEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final BookmarkEntity _item;
@@ -347,7 +347,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, p2);

@@ -49,14 +49,14 @@ public final class ChapterDao_Impl implements ChapterDao {
 
       @Override
       public void bind(final SupportSQLiteStatement statement, final Chapter entity) {
-        statement.x(entity.getId(), 1);
-        statement.x(entity.getBookId(), 2);
-        statement.x(entity.getIndex(), 3);
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getBookId());
+        statement.bindLong(3, entity.getIndex());
         // Parameter positions 1 to 6 follow the column order in createQuery. Reordering one
         // requires reordering the other.
         statement.bindString(4, entity.getName());
         statement.bindString(5, entity.getContentFilePath());
-        statement.x(entity.getWordCount(), 6);
+        statement.bindLong(6, entity.getWordCount());
       }
     };
     this.__deletionAdapterOfChapter = new EntityDeletionOrUpdateAdapter<Chapter>(__db) {
@@ -67,7 +67,7 @@ public final class ChapterDao_Impl implements ChapterDao {
 
       @Override
       public void bind(final SupportSQLiteStatement statement, final Chapter entity) {
-        statement.x(entity.getId(), 1);
+        statement.bindLong(1, entity.getId());
       }
     };
     this.__updateAdapterOfChapter = new EntityDeletionOrUpdateAdapter<Chapter>(__db) {
@@ -80,15 +80,15 @@ public final class ChapterDao_Impl implements ChapterDao {
 
       @Override
       public void bind(final SupportSQLiteStatement statement, final Chapter entity) {
-        statement.x(entity.getId(), 1);
-        statement.x(entity.getBookId(), 2);
-        statement.x(entity.getIndex(), 3);
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getBookId());
+        statement.bindLong(3, entity.getIndex());
         statement.bindString(4, entity.getName());
         statement.bindString(5, entity.getContentFilePath());
-        statement.x(entity.getWordCount(), 6);
+        statement.bindLong(6, entity.getWordCount());
         // The seventh parameter is the WHERE key and takes the same id as the first, so a row is
         // found only by its existing id and the id itself never changes here.
-        statement.x(entity.getId(), 7);
+        statement.bindLong(7, entity.getId());
       }
     };
     this.__preparedStmtOfDeleteChaptersByBookId = new SharedSQLiteStatement(__db) {
@@ -102,7 +102,7 @@ public final class ChapterDao_Impl implements ChapterDao {
 
   @Override
   public Object insertAll(final List<Chapter> chapters, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The whole list is inserted in one transaction. If any row fails,
@@ -121,7 +121,7 @@ public final class ChapterDao_Impl implements ChapterDao {
 
   @Override
   public Object insertChapter(final Chapter chapter, final Continuation<? super Long> continuation) {
-    return CoroutinesRoom.B(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -140,7 +140,7 @@ public final class ChapterDao_Impl implements ChapterDao {
 
   @Override
   public Object deleteChapters(final List<Chapter> chapters, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -159,7 +159,7 @@ public final class ChapterDao_Impl implements ChapterDao {
 
   @Override
   public Object updateChapter(final Chapter chapter, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -176,18 +176,18 @@ public final class ChapterDao_Impl implements ChapterDao {
 
   @Override
   public Object deleteChaptersByBookId(final int bookId, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteChaptersByBookId.acquire();
         int _argIndex = 1;
         // bookId is bound before the transaction starts. A book with no chapters makes the delete
         // affect no rows.
-        _stmt.x(bookId, _argIndex);
+        _stmt.bindLong(_argIndex, bookId);
         try {
           __db.beginTransaction();
           try {
-            _stmt.o();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -205,7 +205,7 @@ public final class ChapterDao_Impl implements ChapterDao {
   @Override
   public Object deleteChaptersByIds(final List<Integer> chapterIds,
       final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.B(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final StringBuilder _stringBuilder = new StringBuilder();
@@ -222,12 +222,12 @@ public final class ChapterDao_Impl implements ChapterDao {
         // Each Integer is unboxed here, so a null element throws NullPointerException before any
         // row is deleted.
         for (int _item : chapterIds) {
-          _stmt.x(_item, _argIndex);
+          _stmt.bindLong(_argIndex, _item);
           _argIndex++;
         }
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -242,21 +242,21 @@ public final class ChapterDao_Impl implements ChapterDao {
     // Sorted by index ascending, so chapters come back in index order whatever order they were
     // inserted in.
     final String _sql = "SELECT * FROM chapters WHERE bookId = ? ORDER BY `index` ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<List<Chapter>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Chapter>>() {
       @Override
       public List<Chapter> call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.A(_cursor, "id");
-          final int _cursorIndexOfBookId = CursorUtil.A(_cursor, "bookId");
-          final int _cursorIndexOfIndex = CursorUtil.A(_cursor, "index");
-          final int _cursorIndexOfName = CursorUtil.A(_cursor, "name");
-          final int _cursorIndexOfContentFilePath = CursorUtil.A(_cursor, "contentFilePath");
-          final int _cursorIndexOfWordCount = CursorUtil.A(_cursor, "wordCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+          final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContentFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "contentFilePath");
+          final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
           // Sized to the row count, so the list holds every row without growing. An empty result
           // gives an empty list, not null.
           final List<Chapter> _result = new ArrayList<Chapter>(_cursor.getCount());
@@ -280,7 +280,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -289,21 +289,21 @@ public final class ChapterDao_Impl implements ChapterDao {
   @Override
   public Object getChapterById(final int chapterId, final Continuation<? super Chapter> continuation) {
     final String _sql = "SELECT * FROM chapters WHERE id = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(chapterId, _argIndex);
+    _statement.bindLong(_argIndex, chapterId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<Chapter>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Chapter>() {
       @Override
       public Chapter call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.A(_cursor, "id");
-          final int _cursorIndexOfBookId = CursorUtil.A(_cursor, "bookId");
-          final int _cursorIndexOfIndex = CursorUtil.A(_cursor, "index");
-          final int _cursorIndexOfName = CursorUtil.A(_cursor, "name");
-          final int _cursorIndexOfContentFilePath = CursorUtil.A(_cursor, "contentFilePath");
-          final int _cursorIndexOfWordCount = CursorUtil.A(_cursor, "wordCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+          final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContentFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "contentFilePath");
+          final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
           final Chapter _result;
           // Only the first row is read. When nothing matches, the result is null.
           if (_cursor.moveToFirst()) {
@@ -326,7 +326,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -345,24 +345,24 @@ public final class ChapterDao_Impl implements ChapterDao {
     final String _sql = _stringBuilder.toString();
     // No fixed parameters come before the id list, so the count is just the list size.
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (int _item : chapterIds) {
-      _statement.x(_item, _argIndex);
+      _statement.bindLong(_argIndex, _item);
       _argIndex++;
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<List<Chapter>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Chapter>>() {
       @Override
       public List<Chapter> call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.A(_cursor, "id");
-          final int _cursorIndexOfBookId = CursorUtil.A(_cursor, "bookId");
-          final int _cursorIndexOfIndex = CursorUtil.A(_cursor, "index");
-          final int _cursorIndexOfName = CursorUtil.A(_cursor, "name");
-          final int _cursorIndexOfContentFilePath = CursorUtil.A(_cursor, "contentFilePath");
-          final int _cursorIndexOfWordCount = CursorUtil.A(_cursor, "wordCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+          final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContentFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "contentFilePath");
+          final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
           final List<Chapter> _result = new ArrayList<Chapter>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Chapter _item_1;
@@ -384,7 +384,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -396,23 +396,23 @@ public final class ChapterDao_Impl implements ChapterDao {
     // If several rows share this bookId and index, LIMIT 1 without ORDER BY returns whichever row
     // SQLite reaches first.
     final String _sql = "SELECT * FROM chapters WHERE bookId = ? AND `index` = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     _argIndex = 2;
-    _statement.x(index, _argIndex);
+    _statement.bindLong(_argIndex, index);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<Chapter>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Chapter>() {
       @Override
       public Chapter call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.A(_cursor, "id");
-          final int _cursorIndexOfBookId = CursorUtil.A(_cursor, "bookId");
-          final int _cursorIndexOfIndex = CursorUtil.A(_cursor, "index");
-          final int _cursorIndexOfName = CursorUtil.A(_cursor, "name");
-          final int _cursorIndexOfContentFilePath = CursorUtil.A(_cursor, "contentFilePath");
-          final int _cursorIndexOfWordCount = CursorUtil.A(_cursor, "wordCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+          final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContentFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "contentFilePath");
+          final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
           final Chapter _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;
@@ -434,7 +434,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -446,14 +446,14 @@ public final class ChapterDao_Impl implements ChapterDao {
     // Only five columns are selected, so contentFilePath is not loaded. The positional reads 0 to
     // 4 below must follow this SELECT order.
     final String _sql = "SELECT id, bookId, `index`, name, wordCount FROM chapters WHERE bookId = ? ORDER BY `index` ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<List<ChapterInfo>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ChapterInfo>>() {
       @Override
       public List<ChapterInfo> call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<ChapterInfo> _result = new ArrayList<ChapterInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -474,7 +474,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -486,16 +486,16 @@ public final class ChapterDao_Impl implements ChapterDao {
     // The positional reads below depend on this column order, the same as in
     // getChapterInfoForBook.
     final String _sql = "SELECT id, bookId, `index`, name, wordCount FROM chapters WHERE bookId = ? AND `index` = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     _argIndex = 2;
-    _statement.x(index, _argIndex);
+    _statement.bindLong(_argIndex, index);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<ChapterInfo>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ChapterInfo>() {
       @Override
       public ChapterInfo call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final ChapterInfo _result;
           if (_cursor.moveToFirst()) {
@@ -516,7 +516,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -525,14 +525,14 @@ public final class ChapterDao_Impl implements ChapterDao {
   @Override
   public Object getChapterCountForBook(final int bookId, final Continuation<? super Integer> continuation) {
     final String _sql = "SELECT COUNT(id) FROM chapters WHERE bookId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _result;
           // COUNT always returns exactly one row, holding 0 for a book with no chapters. The 0 in
@@ -545,7 +545,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -557,14 +557,14 @@ public final class ChapterDao_Impl implements ChapterDao {
     // read as a long because it can pass the int range: two chapters of 1,200,000,000 words sum to
     // 2,400,000,000, above 2,147,483,647.
     final String _sql = "SELECT SUM(wordCount) FROM chapters WHERE bookId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if (_cursor.moveToFirst()) {
@@ -582,7 +582,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -600,26 +600,26 @@ public final class ChapterDao_Impl implements ChapterDao {
     _stringBuilder.append(") ORDER BY `index` ASC");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.x(bookId, _argIndex);
+    _statement.bindLong(_argIndex, bookId);
     _argIndex = 2;
     for (int _item : indices) {
-      _statement.x(_item, _argIndex);
+      _statement.bindLong(_argIndex, _item);
       _argIndex++;
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.A(__db, _cancellationSignal, new Callable<List<Chapter>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Chapter>>() {
       @Override
       public List<Chapter> call() throws Exception {
-        final Cursor _cursor = DBUtil.N(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.A(_cursor, "id");
-          final int _cursorIndexOfBookId = CursorUtil.A(_cursor, "bookId");
-          final int _cursorIndexOfIndex = CursorUtil.A(_cursor, "index");
-          final int _cursorIndexOfName = CursorUtil.A(_cursor, "name");
-          final int _cursorIndexOfContentFilePath = CursorUtil.A(_cursor, "contentFilePath");
-          final int _cursorIndexOfWordCount = CursorUtil.A(_cursor, "wordCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+          final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContentFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "contentFilePath");
+          final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
           final List<Chapter> _result = new ArrayList<Chapter>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Chapter _item_1;
@@ -641,7 +641,7 @@ public final class ChapterDao_Impl implements ChapterDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);

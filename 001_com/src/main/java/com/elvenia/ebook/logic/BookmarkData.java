@@ -1,18 +1,17 @@
 package com.elvenia.ebook.logic;
 
-import lib.CompositeDecoder;
-import lib.CompositeEncoder;
-import lib.CompositeEncoderImpl;
-import lib.GeneratedDeclaration;
-import lib.GeneratedSerializer;
-import lib.IntSerializer;
-import lib.Intrinsics;
-import lib.LongSerializer;
-import lib.PluginExceptions;
-import lib.PluginGeneratedSerialDescriptor;
-import lib.PluginHelpers;
-import lib.StringSerializer;
-import lib.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlin.DeprecationLevel;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -48,7 +47,7 @@ public final class BookmarkData {
         // Mask 7 covers bits 0 to 2, which are name, chapterIndex and chapterName. For example,
         // seen 0b101 lacks chapterIndex and stops here before any field is assigned.
         if (7 != (seen & 7)) {
-            PluginExceptions.throwMissingFieldException(seen, 7, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 7, $serializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.name = name;
@@ -73,7 +72,7 @@ public final class BookmarkData {
         }
     }
 
-    @GeneratedDeclaration
+    @kotlin.Deprecated(message = "This synthesized declaration should not be used directly", level = DeprecationLevel.HIDDEN)
     public static final class $serializer implements GeneratedSerializer {
         public static final BookmarkData.$serializer INSTANCE;
         public static final int $stable;
@@ -170,22 +169,20 @@ public final class BookmarkData {
             Intrinsics.checkNotNullParameter(bookmarkData, "value");
             SerialDescriptor desc = getDescriptor();
             CompositeEncoder output = encoder.beginStructure(desc);
-            // The cast assumes beginStructure returned a CompositeEncoderImpl; any other type
-            // fails with ClassCastException.
-            CompositeEncoderImpl impl = (CompositeEncoderImpl) output;
+            CompositeEncoder impl = output;
             impl.encodeStringElement(desc, 0, bookmarkData.name);
-            impl.encodeIntElement(1, bookmarkData.chapterIndex, desc);
+            impl.encodeIntElement(desc, 1, bookmarkData.chapterIndex);
             impl.encodeStringElement(desc, 2, bookmarkData.chapterName);
             // Optional fields are written only when non-zero, unless the format asks for defaults.
             // For example, a bookmark with offsetInChapter 0, scrollOffset 0 and time 0 writes
             // just name, chapterIndex and chapterName.
-            if (impl.shouldEncodeElementDefault(desc) || bookmarkData.offsetInChapter != 0) {
-                impl.encodeIntElement(3, bookmarkData.offsetInChapter, desc);
+            if (impl.shouldEncodeElementDefault(desc, 3) || bookmarkData.offsetInChapter != 0) {
+                impl.encodeIntElement(desc, 3, bookmarkData.offsetInChapter);
             }
-            if (impl.shouldEncodeElementDefault(desc) || bookmarkData.scrollOffset != 0) {
-                impl.encodeIntElement(4, bookmarkData.scrollOffset, desc);
+            if (impl.shouldEncodeElementDefault(desc, 4) || bookmarkData.scrollOffset != 0) {
+                impl.encodeIntElement(desc, 4, bookmarkData.scrollOffset);
             }
-            if (impl.shouldEncodeElementDefault(desc) || bookmarkData.time != 0) {
+            if (impl.shouldEncodeElementDefault(desc, 5) || bookmarkData.time != 0) {
                 impl.encodeLongElement(desc, 5, bookmarkData.time);
             }
             output.endStructure(desc);
@@ -193,7 +190,7 @@ public final class BookmarkData {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return PluginHelpers.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override

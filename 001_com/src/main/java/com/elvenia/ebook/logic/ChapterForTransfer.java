@@ -1,17 +1,16 @@
 package com.elvenia.ebook.logic;
 
-import lib.CompositeDecoder;
-import lib.CompositeEncoder;
-import lib.CompositeEncoderImpl;
-import lib.GeneratedDeclaration;
-import lib.GeneratedSerializer;
-import lib.IntSerializer;
-import lib.Intrinsics;
-import lib.PluginExceptions;
-import lib.PluginGeneratedSerialDescriptor;
-import lib.PluginHelpers;
-import lib.StringSerializer;
-import lib.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlin.DeprecationLevel;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -47,7 +46,7 @@ public final class ChapterForTransfer {
         // Mask 15 covers bits 0 to 3: index, name, content and wordCount. Only chunkNum (bit 4)
         // and totalChunks (bit 5) may be missing.
         if (15 != (seen & 0xf)) {
-            PluginExceptions.throwMissingFieldException(seen, 15, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 15, $serializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.index = index;
@@ -68,7 +67,7 @@ public final class ChapterForTransfer {
         }
     }
 
-    @GeneratedDeclaration
+    @kotlin.Deprecated(message = "This synthesized declaration should not be used directly", level = DeprecationLevel.HIDDEN)
     public static final class $serializer implements GeneratedSerializer {
         public static final ChapterForTransfer.$serializer INSTANCE;
         public static final int $stable;
@@ -160,28 +159,26 @@ public final class ChapterForTransfer {
             Intrinsics.checkNotNullParameter(chapterForTransfer, "value");
             SerialDescriptor desc = getDescriptor();
             CompositeEncoder output = encoder.beginStructure(desc);
-            // The cast assumes beginStructure returned a CompositeEncoderImpl; any other type
-            // fails with ClassCastException.
-            CompositeEncoderImpl impl = (CompositeEncoderImpl) output;
-            impl.encodeIntElement(0, chapterForTransfer.index, desc);
+            CompositeEncoder impl = output;
+            impl.encodeIntElement(desc, 0, chapterForTransfer.index);
             impl.encodeStringElement(desc, 1, chapterForTransfer.name);
             impl.encodeStringElement(desc, 2, chapterForTransfer.content);
-            impl.encodeIntElement(3, chapterForTransfer.wordCount, desc);
+            impl.encodeIntElement(desc, 3, chapterForTransfer.wordCount);
             // Only non-default values are written unless the format asks for defaults. For
             // example, a whole chapter with chunkNum 0 and totalChunks 1 writes four elements,
             // while chunk 2 of 3 writes all six.
-            if (impl.shouldEncodeElementDefault(desc) || chapterForTransfer.chunkNum != 0) {
-                impl.encodeIntElement(4, chapterForTransfer.chunkNum, desc);
+            if (impl.shouldEncodeElementDefault(desc, 4) || chapterForTransfer.chunkNum != 0) {
+                impl.encodeIntElement(desc, 4, chapterForTransfer.chunkNum);
             }
-            if (impl.shouldEncodeElementDefault(desc) || chapterForTransfer.totalChunks != 1) {
-                impl.encodeIntElement(5, chapterForTransfer.totalChunks, desc);
+            if (impl.shouldEncodeElementDefault(desc, 5) || chapterForTransfer.totalChunks != 1) {
+                impl.encodeIntElement(desc, 5, chapterForTransfer.totalChunks);
             }
             output.endStructure(desc);
         }
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return PluginHelpers.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override

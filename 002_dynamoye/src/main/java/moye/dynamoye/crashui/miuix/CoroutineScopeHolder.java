@@ -1,5 +1,8 @@
 package moye.dynamoye.crashui.miuix;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds one fixed coroutine context. toString prints it as CoroutineScope(coroutineContext=...).
  */

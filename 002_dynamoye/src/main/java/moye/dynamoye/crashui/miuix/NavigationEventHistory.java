@@ -2,6 +2,10 @@ package moye.dynamoye.crashui.miuix;
 
 import java.util.List;
 
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
 /**
  * Pairs a history list with an index into it. Equality and hashing use both fields.
  */
@@ -22,7 +26,7 @@ public final class NavigationEventHistory {
             this.mergedHistory.size();
         }
         String s = "Invalid 'NavigationEventHistory' state:  'currentIndex' must be within the bounds of 'mergedHistory' (or -1 if empty). Received: currentIndex = '-1', bounds = '"
-                + new IntRange(0, this.mergedHistory.size() - 1, 1) + "'.";
+                + new IntRange(0, this.mergedHistory.size() - 1) + "'.";
         throw new IllegalArgumentException(s.toString());
     }
 

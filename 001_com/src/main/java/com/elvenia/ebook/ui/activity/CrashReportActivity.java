@@ -2,20 +2,20 @@ package com.elvenia.ebook.ui.activity;
 
 import android.os.Bundle;
 
-import b.BaseActivity;
-import b.WindowHelper;
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
 
-import c.ComposeHost;
+import androidx.activity.compose.ComponentActivityKt;
 
 import f7.CrashReportScreen;
 
-public final class CrashReportActivity extends BaseActivity {
+public final class CrashReportActivity extends ComponentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowHelper.b(this);
+        EdgeToEdge.enable(this);
         // The content takes no intent extras, so this screen renders whatever started it.
-        ComposeHost.a(this, CrashReportScreen.a);
+        ComponentActivityKt.setContent(this, null, CrashReportScreen.a);
     }
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.elvenia.ebook.database.AppDatabase
 import com.elvenia.ebook.database.BookEntity
 import com.elvenia.ebook.database.Chapter
+import com.elvenia.ebook.database.LibraryBook
 import com.elvenia.ebook.logic.BookmarkData
 import com.elvenia.ebook.utils.parser.BookParser
 import kotlinx.coroutines.CancellationException
@@ -14,6 +15,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -44,6 +48,33 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val openedBook: StateFlow<OpenedBook?> = opened
 
     private val database get() = AppDatabase.getInstance(getApplication())
+
+    private val prefs = application.getSharedPreferences("ebook_prefs", 0)
+    private val builtInFileBrowser = MutableStateFlow(prefs.getBoolean("use_built_in_file_browser", false))
+    /** Import through the app's own file browser instead of the system picker; off by default. */
+    val useBuiltInFileBrowser: StateFlow<Boolean> = builtInFileBrowser
+    private val appLock = MutableStateFlow(prefs.getBoolean("app_lock_enabled", false))
+    val appLockEnabled: StateFlow<Boolean> = appLock
+
+    private val ready = MutableStateFlow(false)
+    /** True once the library has loaded. */
+    val isReady: StateFlow<Boolean> = ready
+
+    /** The stored books, newest first, with their chapter counts. */
+    val library: StateFlow<List<LibraryBook>> = database.bookDao().getLibrary()
+        .onEach { ready.value = true }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    fun setUseBuiltInFileBrowser(enabled: Boolean) {
+        prefs.edit().putBoolean("use_built_in_file_browser", enabled).apply()
+        builtInFileBrowser.value = enabled
+    }
+
+    /** MainActivity reads the stored value on every resume. */
+    fun setAppLockEnabled(enabled: Boolean) {
+        prefs.edit().putBoolean("app_lock_enabled", enabled).apply()
+        appLock.value = enabled
+    }
 
     /** The main screen's per-book "send to band" action. */
     fun sendBookToBand(book: BookEntity) {

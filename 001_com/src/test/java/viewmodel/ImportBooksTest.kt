@@ -1,6 +1,8 @@
 package viewmodel
 
 import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.elvenia.ebook.App
@@ -18,6 +20,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -32,12 +35,17 @@ import java.util.zip.ZipOutputStream
 class ImportBooksTest {
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val db = AppDatabase.getInstance(app)
-    private val viewModel = MainViewModel(app)
+    private val store = ViewModelStore()
+    private val viewModel = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app))[MainViewModel::class.java]
     private val toasts = mutableListOf<String>()
 
     init {
         viewModel.viewModelScope.launch { viewModel.toastMessages.collect { toasts += it } }
     }
+
+    /** Ends the view model's work, which would otherwise outlive the test. */
+    @After
+    fun clear() = store.clear()
 
     private fun file(name: String, bytes: ByteArray) = File(app.cacheDir, name).apply { writeBytes(bytes) }
 

@@ -3,8 +3,6 @@ package moye.dynamoye
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -62,9 +60,6 @@ class CrashPageTest {
     fun copyPutsTheWholeReportOnTheClipboardAndRestartStartsTheApp() {
         val report = crash()
         val launcher = ComponentName(app, "com.elvenia.ebook.ui.activity.MainActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(
-            launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         val activity = Robolectric.buildActivity(CrashActivity::class.java).setup().get()
         compose.onNodeWithText("复制报告").performScrollTo().performClick()
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -2,6 +2,7 @@ package com.elvenia.ebook.logic
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import stubs.band.BandDevice
 import stubs.band.BandMessaging
@@ -29,6 +30,12 @@ class BookSession(val context: Context, private val scope: CoroutineScope) {
         }
     }
 
+    init {
+        // The link lives no longer than the scope it was made with (the activity's lifecycleScope),
+        // which has already ended when the activity's onDestroy runs.
+        scope.coroutineContext[Job]?.invokeOnCompletion { unlink() }
+    }
+
     /** Connects to the band in reach and returns its name. */
     suspend fun connect(): String {
         val band = BandMessaging.connectedDevice() ?: throw IOException("未找到已配对的手环")
@@ -47,7 +54,9 @@ class BookSession(val context: Context, private val scope: CoroutineScope) {
     }
 
     /** Drops the link and its listeners. */
-    suspend fun release() {
+    suspend fun release() = unlink()
+
+    private fun unlink() {
         BandMessaging.removeMessageListener(messageListener)
         BandMessaging.removeLinkListener(linkListener)
         device?.let { BandMessaging.disconnect(it) }

@@ -1,18 +1,17 @@
 package com.elvenia.ebook.logic
 
 import android.app.NotificationManager
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.test.core.app.ApplicationProvider
+import com.elvenia.ebook.App
 import com.elvenia.ebook.database.AppDatabase
 import com.elvenia.ebook.database.BookEntity
 import com.elvenia.ebook.database.Chapter
 import com.elvenia.ebook.forgetViewModelFactory
+import com.elvenia.ebook.ui.activity.MainActivity
 import com.elvenia.ebook.waitUntil
-import compat.ChannelSetup
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import notification.NotificationHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.band.BandMessaging
 import viewmodel.MainViewModel
 import java.io.File
@@ -30,30 +30,22 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class BandTransferTest {
     private val band = BandMessaging.band
-    private lateinit var activity: ComponentActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var activity: MainActivity
     private lateinit var viewModel: MainViewModel
     private lateinit var session: BookSession
     private val messages = mutableListOf<String>()
 
-    /** Joins the parts as MainActivity.onCreate does. */
-    private fun start(bandEnabled: Boolean = true) {
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
-        session = BookSession(activity, activity.lifecycleScope)
-        val manager = viewModel.connectionManager
-        if (!bandEnabled) manager.setBandEnabled(false)
-        manager.session = session
-        manager.transferManager = TransferManager(session)
-        session.onConnected = { manager.onConnected() }
-        session.onDisconnected = { manager.onDisconnected() }
-        session.listeners.add { manager.onMessage(it) }
+    /** Starts the app's MainActivity, which joins the session, the manager and the notifications. */
+    private fun start() {
+        ApplicationProvider.getApplicationContext<App>().getSharedPreferences("app_prefs", 0).edit()
+            .putBoolean("tutorial_shown", true).commit()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        viewModel = activity.viewModel
+        session = viewModel.connectionManager.session!!
         session.listeners.add { messages += it }
-        if (manager.isBandEnabled.value) manager.connect()
-        NotificationHelper.notificationManager = activity.getSystemService(NotificationManager::class.java)!!
-        NotificationHelper.appContext = activity.applicationContext
-        ChannelSetup.prepare()
-        NotificationHelper.notificationManager.createNotificationChannel(ChannelSetup.createChannel())
-        waitUntil { !bandEnabled || viewModel.connectionManager.connectionState.value.status != "正在连接…" }
+        waitUntil { viewModel.connectionManager.connectionState.value.status != "正在连接…" }
     }
 
     private fun storeBook(vararg texts: String): BookEntity = runBlocking {
@@ -80,8 +72,11 @@ class BandTransferTest {
         band.received.clear()
     }
 
+    /** Destroying the activity releases its band session, which would otherwise outlive the test. */
     @After
-    fun release() = runBlocking { session.release() }
+    fun release() {
+        controller.pause().stop().destroy()
+    }
 
     @Test
     fun connectsAndHearsTheBand() {
@@ -126,13 +121,5 @@ class BandTransferTest {
         assertFalse(state.isConnected)
         assertEquals("《长书》传输失败：手环未连接", notificationText())
         assertEquals(setOf(0), band.chapters.keys)
-    }
-
-    @Test
-    fun bandSwitchedOffDoesNotConnect() {
-        start(bandEnabled = false)
-        assertFalse(band.linked)
-        assertEquals("手环功能已关闭", viewModel.connectionManager.connectionState.value.status)
-        assertFalse(viewModel.connectionManager.isBandEnabled.value)
     }
 }

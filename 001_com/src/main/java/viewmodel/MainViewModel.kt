@@ -107,7 +107,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val name = displayName(uri)
             val copy = copyIn(uri, name) ?: return@launch
             val stored = database.bookDao().getAllBooks().first()
-                .firstOrNull { File(it.path).name == name && it.size == copy.length() && it.path != copy.path }
+                .firstOrNull { File(it.path).name == name && it.size == copy.length() }
             val book = if (stored != null) {
                 copy.parentFile?.deleteRecursively()
                 stored

@@ -1,6 +1,8 @@
 package com.elvenia.ebook
 
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
 
@@ -22,3 +24,7 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+/** Waits, for 5 s at most, until some node shows the text. */
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

@@ -98,24 +98,30 @@ object BookParser {
             .trim()
     }
 
+    /** The text of one file inside the zip, or null when there is none. */
+    private fun ZipFile.read(path: String): String? =
+        getEntry(path)?.let { entry -> getInputStream(entry).use { String(it.readBytes()) } }
+
+    /** A Word paragraph style that marks a heading ("Heading 1", "heading1", "标题 1"). */
+    private fun isHeadingStyle(style: String) = style.contains("heading", ignoreCase = true) || style.startsWith("标题")
+
     private fun parseEpub(file: File, fallbackTitle: String): ParsedBook = ZipFile(file).use { zip ->
-        fun read(path: String): String? = zip.getEntry(path)?.let { entry -> zip.getInputStream(entry).use { String(it.readBytes()) } }
-        val container = Jsoup.parse(read("META-INF/container.xml") ?: throw IllegalArgumentException("EPUB 缺少 container.xml"), "", Parser.xmlParser())
+        val container = Jsoup.parse(zip.read("META-INF/container.xml") ?: throw IllegalArgumentException("EPUB 缺少 container.xml"), "", Parser.xmlParser())
         val opfPath = container.selectFirst("rootfile")?.attr("full-path") ?: throw IllegalArgumentException("EPUB 缺少 OPF")
         val base = opfPath.substringBeforeLast('/', "").let { if (it.isEmpty()) "" else "$it/" }
-        val opf = Jsoup.parse(read(opfPath) ?: throw IllegalArgumentException("EPUB 缺少 $opfPath"), "", Parser.xmlParser())
+        val opf = Jsoup.parse(zip.read(opfPath) ?: throw IllegalArgumentException("EPUB 缺少 $opfPath"), "", Parser.xmlParser())
         val items = opf.select("manifest > item").associate { it.attr("id") to it }
         // Titles by file, from the EPUB 3 navigation document or else the NCX.
         val tocTitles = mutableMapOf<String, String>()
         items.values.firstOrNull { it.attr("properties").split(' ').contains("nav") }?.let { nav ->
             val navPath = base + nav.attr("href")
-            Jsoup.parse(read(navPath) ?: "").select("nav a[href]").forEach {
+            Jsoup.parse(zip.read(navPath) ?: "").select("nav a[href]").forEach {
                 tocTitles.putIfAbsent(resolve(navPath, it.attr("href")), it.text())
             }
         }
         items[opf.selectFirst("spine")?.attr("toc")]?.let { ncx ->
             val ncxPath = base + ncx.attr("href")
-            Jsoup.parse(read(ncxPath) ?: "", "", Parser.xmlParser()).select("navPoint").forEach {
+            Jsoup.parse(zip.read(ncxPath) ?: "", "", Parser.xmlParser()).select("navPoint").forEach {
                 val src = it.selectFirst("content")?.attr("src") ?: return@forEach
                 tocTitles.putIfAbsent(resolve(ncxPath, src), it.selectFirst("navLabel")?.text().orEmpty())
             }
@@ -124,7 +130,7 @@ object BookParser {
         for (ref in opf.select("spine > itemref")) {
             val item = items[ref.attr("idref")] ?: continue
             val path = base + item.attr("href")
-            val document = Jsoup.parse(read(path) ?: continue)
+            val document = Jsoup.parse(zip.read(path) ?: continue)
             val heading = document.selectFirst("h1, h2, h3")?.text()
             val title = tocTitles[path]?.takeIf { it.isNotBlank() }
                 ?: document.title().takeIf { it.isNotBlank() }
@@ -152,19 +158,18 @@ object BookParser {
     }
 
     private fun parseDocx(file: File, fallbackTitle: String): ParsedBook = ZipFile(file).use { zip ->
-        fun read(path: String): String? = zip.getEntry(path)?.let { entry -> zip.getInputStream(entry).use { String(it.readBytes()) } }
-        val document = Jsoup.parse(read("word/document.xml") ?: throw IllegalArgumentException("DOCX 缺少 word/document.xml"), "", Parser.xmlParser())
+        val document = Jsoup.parse(zip.read("word/document.xml") ?: throw IllegalArgumentException("DOCX 缺少 word/document.xml"), "", Parser.xmlParser())
         val headings = mutableSetOf<String>()
         val lines = document.select("w|body w|p").map { paragraph ->
             val style = paragraph.selectFirst("w|pPr > w|pStyle")?.attr("w:val").orEmpty()
             val text = paragraph.select("w|t").joinToString("") { it.text() }
-            if (text.isNotBlank() && (style.contains("heading", ignoreCase = true) || style.startsWith("标题") ||
-                    style.matches(Regex("\\d")) || paragraph.selectFirst("w|pPr > w|outlineLvl") != null)) {
+            if (text.isNotBlank() && (isHeadingStyle(style) || style.matches(Regex("\\d")) ||
+                    paragraph.selectFirst("w|pPr > w|outlineLvl") != null)) {
                 headings += text
             }
             text
         }
-        val core = read("docProps/core.xml")?.let { Jsoup.parse(it, "", Parser.xmlParser()) }
+        val core = zip.read("docProps/core.xml")?.let { Jsoup.parse(it, "", Parser.xmlParser()) }
         ParsedBook(
             title = core?.selectFirst("dc|title")?.text()?.takeIf { it.isNotBlank() } ?: fallbackTitle,
             author = core?.selectFirst("dc|creator")?.text()?.takeIf { it.isNotBlank() },
@@ -181,8 +186,7 @@ object BookParser {
             val paragraph = range.getParagraph(i)
             val text = paragraph.text().trim('\r', '\n', '\u0007', '\u000c')
             val style = styles.getStyleDescription(paragraph.styleIndex.toInt())?.name.orEmpty()
-            if (text.isNotBlank() && (style.contains("heading", ignoreCase = true) || style.startsWith("标题") ||
-                    chapterHeading.matches(text))) {
+            if (text.isNotBlank() && (isHeadingStyle(style) || chapterHeading.matches(text))) {
                 headings += text
             }
             text

@@ -14,12 +14,12 @@ import android.os.ParcelFileDescriptor
 import android.provider.Settings
 import android.view.WindowManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.elvenia.ebook.App
+import com.elvenia.ebook.waitForText
 import com.elvenia.ebook.database.AppDatabase
 import com.elvenia.ebook.forgetViewModelFactory
 import com.elvenia.ebook.waitUntil
@@ -94,9 +94,6 @@ class MainActivityTest {
         return Uri.parse("content://books/$name")
     }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun storedNames() = runBlocking { AppDatabase.getInstance(app).bookDao().getAllBooks().first().map { it.name } }
 
     /** Answers the activity's latest request for a result. */
@@ -137,8 +134,8 @@ class MainActivityTest {
         compose.onNodeWithText("导入书籍").performClick()
         val request = answer(activity, Activity.RESULT_OK, Intent().setData(book("水浒.txt", "第一回 开篇\n好汉。")))
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.action)
-        waitForText("水浒")
-        waitForText("TXT · 未知作者 · 1 章")
+        compose.waitForText("水浒")
+        compose.waitForText("TXT · 未知作者 · 1 章")
         assertEquals("已导入《水浒》", ShadowToast.getTextOfLatestToast())
     }
 
@@ -156,7 +153,7 @@ class MainActivityTest {
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
         compose.onNodeWithText("导入书籍").performClick()
         compose.onNodeWithText("外部.txt").performClick()
-        waitForText("外部")
+        compose.waitForText("外部")
         assertEquals(listOf("外部"), storedNames())
     }
 
@@ -164,9 +161,9 @@ class MainActivityTest {
     fun launchUriOnceAndNewIntentAtOnce() {
         seenTutorial()
         launch(book("一.txt", "一"))
-        waitForText("一")
+        compose.waitForText("一")
         controller.newIntent(Intent(Intent.ACTION_VIEW, book("二.txt", "二")))
-        waitForText("二")
+        compose.waitForText("二")
         controller.pause().resume()
         assertEquals(listOf("二", "一"), storedNames())
     }
@@ -213,7 +210,7 @@ class MainActivityTest {
     fun transferKeepsTheScreenOn() {
         seenTutorial()
         val activity = launch(book("长.txt", "第一章 甲\n甲\n第二章 乙\n乙"))
-        waitForText("长")
+        compose.waitForText("长")
         waitUntil { activity.viewModel.connectionManager.connectionState.value.isConnected }
         val keepOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
         // The band answers each chapter while the transfer runs: the screen is kept on then.

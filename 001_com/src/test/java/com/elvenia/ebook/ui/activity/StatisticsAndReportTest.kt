@@ -2,10 +2,10 @@ package com.elvenia.ebook.ui.activity
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.elvenia.ebook.App
+import com.elvenia.ebook.waitForText
 import com.elvenia.ebook.database.AppDatabase
 import com.elvenia.ebook.database.BookEntity
 import com.elvenia.ebook.database.Chapter
@@ -29,9 +29,6 @@ class StatisticsAndReportTest {
         Intent(app, BookStatisticsActivity::class.java).apply { name?.let { putExtra("extra_book_name", it) } },
     ).setup().get()
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun statisticsOfAStoredBook() {
         runBlocking {
@@ -40,7 +37,7 @@ class StatisticsAndReportTest {
             db.chapterDao().insertAll(listOf(Chapter(0, id, 0, "第一回", "/1", 120), Chapter(0, id, 1, "第二回", "/2", 80)))
         }
         statisticsFor("三国")
-        waitForText("章节数：2")
+        compose.waitForText("章节数：2")
         compose.onNodeWithText("总字数：200").assertExists()
         compose.onNodeWithText("第一回：120 字").assertExists()
         compose.onNodeWithText("第二回：80 字").assertExists()
@@ -49,7 +46,7 @@ class StatisticsAndReportTest {
     @Test
     fun unknownBookAndMissingExtra() {
         statisticsFor("不存在")
-        waitForText("书库中没有这本书：不存在")
+        compose.waitForText("书库中没有这本书：不存在")
         assertTrue(statisticsFor(null).isFinishing)
     }
 

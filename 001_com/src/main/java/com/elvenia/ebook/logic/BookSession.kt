@@ -2,7 +2,6 @@ package com.elvenia.ebook.logic
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import stubs.band.BandDevice
 import stubs.band.BandMessaging
@@ -28,12 +27,6 @@ class BookSession(val context: Context, private val scope: CoroutineScope) {
             device = null
             scope.launch { onDisconnected?.invoke() }
         }
-    }
-
-    init {
-        // The link lives no longer than the scope it was made with (the activity's lifecycleScope),
-        // which has already ended when the activity's onDestroy runs.
-        scope.coroutineContext[Job]?.invokeOnCompletion { unlink() }
     }
 
     /** Connects to the band in reach and returns its name. */

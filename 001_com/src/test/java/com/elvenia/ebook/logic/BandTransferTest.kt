@@ -75,17 +75,19 @@ class BandTransferTest {
     /** Destroying the activity releases its band session, which would otherwise outlive the test. */
     @After
     fun release() {
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
     }
 
     @Test
-    fun connectsAndHearsTheBand() {
+    fun connectsHearsTheBandAndLetsItGoAtDestroy() {
         start()
         val state = viewModel.connectionManager.connectionState.value
         assertTrue(state.isConnected)
         assertEquals("Stand-in Band", state.deviceName)
         runBlocking { session.send("""{"index":7,"name":"n","content":"x","wordCount":1}""") }
         assertEquals(7, org.json.JSONObject(messages.single()).getInt("index"))
+        controller.pause().stop().destroy()
+        assertFalse(band.linked)
     }
 
     @Test

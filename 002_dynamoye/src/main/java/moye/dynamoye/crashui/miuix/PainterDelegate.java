@@ -28,9 +28,10 @@ public abstract class PainterDelegate {
         // Sizes are packed as two float bit patterns: width in the high 32 bits, height in the low 32 bits
         float actual = Float.intBitsToFloat((int) (scope.getSize() >> 32)) - Float.intBitsToFloat((int) (size >> 32)),
                 actual1 = Float.intBitsToFloat((int) (scope.getSize() & 4294967295L)) - Float.intBitsToFloat((int) (size & 4294967295L));
-        ((Canvas) context.drawParams.canvas).clipRect(0.0f, 0.0f, actual, actual1);
-        // The finally block issues the second clipRect even if onDraw throws. For example, a scope
-        // of 200x100 with a size of 120x80 gives actual 80 and actual1 20.
+        // onDraw sees the scope inset on the right and bottom to size; the finally block undoes the
+        // inset even if onDraw throws. For example, a scope of 200x100 with a size of 120x80 gives
+        // actual 80 and actual1 20, and onDraw draws in 120x80.
+        context.getTransform().inset(0.0f, 0.0f, actual, actual1);
         try {
             // Nothing is drawn when alpha is 0 or less, or when either packed dimension of size is
             // not positive.
@@ -39,7 +40,7 @@ public abstract class PainterDelegate {
                 onDraw(scope);
             }
         } finally {
-            ((Canvas) context.drawParams.canvas).clipRect(-0.0f, -0.0f, -actual, -actual1);
+            context.getTransform().inset(-0.0f, -0.0f, -actual, -actual1);
         }
     }
 }

@@ -31,6 +31,7 @@ import com.elvenia.ebook.ui.screens.MainScreen
 import compat.ChannelSetup
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import notification.NotificationHelper
 import settings.SettingsState
 import viewmodel.MainViewModel
@@ -238,15 +239,15 @@ class MainActivity : ComponentActivity() {
         this.notificationPermissionLauncher = notificationPermissionLauncher
 
         val startActivityContract = ActivityResultContracts.StartActivityForResult()
-        // Any result other than RESULT_OK, such as backing out, turns the app lock off rather than
-        // keeping the user locked out.
+        // Any result other than RESULT_OK, such as backing out, closes the app with the lock still
+        // on, so the next start asks again.
         deviceCredentialLauncher = registerForActivityResult(startActivityContract) { result ->
             credentialPending = false
             if (result.resultCode == Activity.RESULT_OK) {
                 appUnlockedFlow.value = true
             } else {
-                Toast.makeText(this, "身份验证取消，已关闭应用锁", Toast.LENGTH_SHORT).show()
-                viewModel.setAppLockEnabled(false)
+                Toast.makeText(this, "身份验证取消", Toast.LENGTH_SHORT).show()
+                finish()
             }
         }
 
@@ -388,7 +389,8 @@ class MainActivity : ComponentActivity() {
         val bookLogic = bookLogic
         if (bookLogic != null) {
             // bookLogic is null when onCreate stopped at the database check.
-            lifecycleScope.launch { bookLogic.release() }
+            // lifecycleScope has already ended here, so the release runs at once instead.
+            runBlocking { bookLogic.release() }
         }
         super.onDestroy()
     }

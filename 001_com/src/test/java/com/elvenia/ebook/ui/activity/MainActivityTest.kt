@@ -181,7 +181,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun appLockTurnsOffWhenCancelledOrWithoutASecureLockScreen() {
+    fun appLockTurnsOffWithoutASecureLockScreenAndCancellingClosesTheApp() {
         seenTutorial()
         ebookPrefs.edit().putBoolean("app_lock_enabled", true).commit()
         launch()
@@ -193,8 +193,9 @@ class MainActivityTest {
         forgetViewModelFactory()
         val activity = launch()
         answer(activity, Activity.RESULT_CANCELED, null)
-        assertEquals("身份验证取消，已关闭应用锁", ShadowToast.getTextOfLatestToast())
-        assertFalse(ebookPrefs.getBoolean("app_lock_enabled", true))
+        assertEquals("身份验证取消", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+        assertTrue(ebookPrefs.getBoolean("app_lock_enabled", false))
     }
 
     @Test

@@ -180,7 +180,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val folder = File(app.filesDir, "chapters/$id").apply { mkdirs() }
             parsed.chapters.mapIndexed { index, chapter ->
                 val file = File(folder, "$index.txt").apply { writeText(chapter.content) }
-                Chapter(0, id, index, chapter.title, file.path, chapter.content.length)
+                Chapter(0, id, index, chapter.title, file.path, chapter.wordCount)
             }
         }
         database.chapterDao().insertAll(chapters)

@@ -47,9 +47,7 @@ class BookSession(val context: Context, private val scope: CoroutineScope) {
     }
 
     /** Drops the link and its listeners. */
-    suspend fun release() = unlink()
-
-    private fun unlink() {
+    suspend fun release() {
         BandMessaging.removeMessageListener(messageListener)
         BandMessaging.removeLinkListener(linkListener)
         device?.let { BandMessaging.disconnect(it) }

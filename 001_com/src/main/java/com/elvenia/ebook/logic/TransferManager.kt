@@ -27,11 +27,7 @@ class TransferManager(private val bookSession: BookSession) {
             for (chapter in chapters) {
                 val chunks = File(chapter.contentFilePath).readText().chunked(CHUNK_SIZE).ifEmpty { listOf("") }
                 chunks.forEachIndexed { number, content ->
-                    val record = if (chunks.size == 1) {
-                        ChapterForTransfer(chapter.index, chapter.wordCount, 0, chapter.name, content, 1)
-                    } else {
-                        ChapterForTransfer(chapter.index, chapter.wordCount, number, chapter.name, content, chunks.size)
-                    }
+                    val record = ChapterForTransfer(chapter.index, chapter.wordCount, number, chapter.name, content, chunks.size)
                     bookSession.send(Json.encodeToString(serializer, record))
                 }
             }

@@ -45,7 +45,7 @@ object BookParser {
     }
 
     /** UTF-8, or GBK when the bytes are not valid UTF-8. */
-    fun decodeText(bytes: ByteArray): String {
+    private fun decodeText(bytes: ByteArray): String {
         val text = try {
             Charsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
                 .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString()
@@ -59,7 +59,7 @@ object BookParser {
      * Splits text into chapters at heading lines; text before the first heading is a chapter of its
      * own, and text without headings is one chapter named defaultTitle.
      */
-    fun splitChapters(lines: List<String>, defaultTitle: String, isHeading: (String) -> Boolean): List<ParsedChapter> {
+    private fun splitChapters(lines: List<String>, defaultTitle: String, isHeading: (String) -> Boolean): List<ParsedChapter> {
         val chapters = mutableListOf<ParsedChapter>()
         var title = defaultTitle
         val body = StringBuilder()
@@ -86,7 +86,7 @@ object BookParser {
     }
 
     /** Plain text of an HTML document: blocks on lines of their own, spaces collapsed. */
-    fun htmlText(document: Document): String {
+    private fun htmlText(document: Document): String {
         document.select("script, style, nav, aside").remove()
         document.select("br").before("\n")
         document.select("p, div, h1, h2, h3, h4, h5, h6, li, tr").forEach { it.prepend("\n").append("\n") }

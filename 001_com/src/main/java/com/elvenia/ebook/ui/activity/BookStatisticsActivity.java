@@ -7,7 +7,7 @@ import androidx.activity.EdgeToEdge;
 
 import androidx.activity.compose.ComponentActivityKt;
 
-import f7.BookStatisticsScreen;
+import com.elvenia.ebook.ui.screens.BookStatisticsScreen;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import kotlin.jvm.functions.Function2;

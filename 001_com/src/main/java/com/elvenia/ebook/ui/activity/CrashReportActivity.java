@@ -7,7 +7,7 @@ import androidx.activity.EdgeToEdge;
 
 import androidx.activity.compose.ComponentActivityKt;
 
-import f7.CrashReportScreen;
+import com.elvenia.ebook.ui.screens.CrashReportScreen;
 
 public final class CrashReportActivity extends ComponentActivity {
 
@@ -16,6 +16,6 @@ public final class CrashReportActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         // The content takes no intent extras, so this screen renders whatever started it.
-        ComponentActivityKt.setContent(this, null, CrashReportScreen.a);
+        ComponentActivityKt.setContent(this, null, CrashReportScreen.content);
     }
 }

@@ -1,4 +1,4 @@
-package f7
+package com.elvenia.ebook.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -19,7 +19,7 @@ import moye.dynamoye.CrashHandler
 /** The content of CrashReportActivity: the last crash report that the crash handler wrote. */
 object CrashReportScreen {
     @JvmField
-    val a: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         val context = LocalContext.current
         val report = remember {
             runCatching { context.openFileInput(CrashHandler.REPORT_FILE).bufferedReader().use { it.readText() } }

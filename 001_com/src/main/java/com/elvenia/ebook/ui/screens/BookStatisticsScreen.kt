@@ -1,4 +1,4 @@
-package f7
+package com.elvenia.ebook.ui.screens
 
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Arrangement

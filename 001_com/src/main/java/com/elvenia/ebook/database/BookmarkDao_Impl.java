@@ -114,7 +114,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
   }
 
   @Override
-  public Object insert(final BookmarkEntity bookmark, final Continuation<? super Long> p1) {
+  public Object insert(final BookmarkEntity bookmark, final Continuation<? super Long> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
@@ -129,12 +129,12 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           __db.endTransaction();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
   public Object insertAll(final List<BookmarkEntity> bookmarks,
-      final Continuation<? super Unit> p1) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -149,11 +149,11 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           __db.endTransaction();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
-  public Object delete(final BookmarkEntity bookmark, final Continuation<? super Unit> p1) {
+  public Object delete(final BookmarkEntity bookmark, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -166,11 +166,11 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           __db.endTransaction();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
-  public Object update(final BookmarkEntity bookmark, final Continuation<? super Unit> p1) {
+  public Object update(final BookmarkEntity bookmark, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -183,11 +183,11 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           __db.endTransaction();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
-  public Object deleteAllByBookId(final int bookId, final Continuation<? super Unit> p1) {
+  public Object deleteAllByBookId(final int bookId, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -210,11 +210,11 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           __preparedStmtOfDeleteAllByBookId.release(_stmt);
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
-  public Object deleteById(final int id, final Continuation<? super Unit> p1) {
+  public Object deleteById(final int id, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -234,12 +234,12 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           __preparedStmtOfDeleteById.release(_stmt);
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
   public Object getBookmarksByBookId(final int bookId,
-      final Continuation<? super List<BookmarkEntity>> p1) {
+      final Continuation<? super List<BookmarkEntity>> continuation) {
     // Sorting by chapter and then by offset gives reading order. Two bookmarks at the same spot
     // come back in no fixed order.
     final String _sql = "SELECT * FROM bookmarks WHERE bookId = ? ORDER BY chapterIndex ASC, offsetInChapter ASC";
@@ -295,12 +295,12 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           _statement.release();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
   public Object getBookmarksByChapter(final int bookId, final int chapterIndex,
-      final Continuation<? super List<BookmarkEntity>> p2) {
+      final Continuation<? super List<BookmarkEntity>> continuation) {
     // There is no ORDER BY here, so callers must not rely on the order of the results.
     final String _sql = "SELECT * FROM bookmarks WHERE bookId = ? AND chapterIndex = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -350,7 +350,7 @@ public final class BookmarkDao_Impl implements BookmarkDao {
           _statement.release();
         }
       }
-    }, p2);
+    }, continuation);
   }
 
   /**

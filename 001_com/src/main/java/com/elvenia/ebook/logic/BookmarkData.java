@@ -169,21 +169,20 @@ public final class BookmarkData {
             Intrinsics.checkNotNullParameter(bookmarkData, "value");
             SerialDescriptor desc = getDescriptor();
             CompositeEncoder output = encoder.beginStructure(desc);
-            CompositeEncoder impl = output;
-            impl.encodeStringElement(desc, 0, bookmarkData.name);
-            impl.encodeIntElement(desc, 1, bookmarkData.chapterIndex);
-            impl.encodeStringElement(desc, 2, bookmarkData.chapterName);
+            output.encodeStringElement(desc, 0, bookmarkData.name);
+            output.encodeIntElement(desc, 1, bookmarkData.chapterIndex);
+            output.encodeStringElement(desc, 2, bookmarkData.chapterName);
             // Optional fields are written only when non-zero, unless the format asks for defaults.
             // For example, a bookmark with offsetInChapter 0, scrollOffset 0 and time 0 writes
             // just name, chapterIndex and chapterName.
-            if (impl.shouldEncodeElementDefault(desc, 3) || bookmarkData.offsetInChapter != 0) {
-                impl.encodeIntElement(desc, 3, bookmarkData.offsetInChapter);
+            if (output.shouldEncodeElementDefault(desc, 3) || bookmarkData.offsetInChapter != 0) {
+                output.encodeIntElement(desc, 3, bookmarkData.offsetInChapter);
             }
-            if (impl.shouldEncodeElementDefault(desc, 4) || bookmarkData.scrollOffset != 0) {
-                impl.encodeIntElement(desc, 4, bookmarkData.scrollOffset);
+            if (output.shouldEncodeElementDefault(desc, 4) || bookmarkData.scrollOffset != 0) {
+                output.encodeIntElement(desc, 4, bookmarkData.scrollOffset);
             }
-            if (impl.shouldEncodeElementDefault(desc, 5) || bookmarkData.time != 0) {
-                impl.encodeLongElement(desc, 5, bookmarkData.time);
+            if (output.shouldEncodeElementDefault(desc, 5) || bookmarkData.time != 0) {
+                output.encodeLongElement(desc, 5, bookmarkData.time);
             }
             output.endStructure(desc);
         }

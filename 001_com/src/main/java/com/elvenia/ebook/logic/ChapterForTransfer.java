@@ -94,8 +94,7 @@ public final class ChapterForTransfer {
 
         @Override
         public KSerializer[] childSerializers() {
-            IntSerializer intSerializer = IntSerializer.INSTANCE;
-            return new KSerializer[]{intSerializer, StringSerializer.INSTANCE, StringSerializer.INSTANCE, intSerializer, intSerializer, intSerializer};
+            return new KSerializer[]{IntSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, IntSerializer.INSTANCE, IntSerializer.INSTANCE, IntSerializer.INSTANCE};
         }
 
         @Override
@@ -159,19 +158,18 @@ public final class ChapterForTransfer {
             Intrinsics.checkNotNullParameter(chapterForTransfer, "value");
             SerialDescriptor desc = getDescriptor();
             CompositeEncoder output = encoder.beginStructure(desc);
-            CompositeEncoder impl = output;
-            impl.encodeIntElement(desc, 0, chapterForTransfer.index);
-            impl.encodeStringElement(desc, 1, chapterForTransfer.name);
-            impl.encodeStringElement(desc, 2, chapterForTransfer.content);
-            impl.encodeIntElement(desc, 3, chapterForTransfer.wordCount);
+            output.encodeIntElement(desc, 0, chapterForTransfer.index);
+            output.encodeStringElement(desc, 1, chapterForTransfer.name);
+            output.encodeStringElement(desc, 2, chapterForTransfer.content);
+            output.encodeIntElement(desc, 3, chapterForTransfer.wordCount);
             // Only non-default values are written unless the format asks for defaults. For
             // example, a whole chapter with chunkNum 0 and totalChunks 1 writes four elements,
             // while chunk 2 of 3 writes all six.
-            if (impl.shouldEncodeElementDefault(desc, 4) || chapterForTransfer.chunkNum != 0) {
-                impl.encodeIntElement(desc, 4, chapterForTransfer.chunkNum);
+            if (output.shouldEncodeElementDefault(desc, 4) || chapterForTransfer.chunkNum != 0) {
+                output.encodeIntElement(desc, 4, chapterForTransfer.chunkNum);
             }
-            if (impl.shouldEncodeElementDefault(desc, 5) || chapterForTransfer.totalChunks != 1) {
-                impl.encodeIntElement(desc, 5, chapterForTransfer.totalChunks);
+            if (output.shouldEncodeElementDefault(desc, 5) || chapterForTransfer.totalChunks != 1) {
+                output.encodeIntElement(desc, 5, chapterForTransfer.totalChunks);
             }
             output.endStructure(desc);
         }

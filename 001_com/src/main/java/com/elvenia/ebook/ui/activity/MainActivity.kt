@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.KeyguardManager
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -22,7 +23,6 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.elvenia.ebook.App
 import com.elvenia.ebook.database.AppDatabase
 import com.elvenia.ebook.logic.BookSession
 import com.elvenia.ebook.logic.TransferManager
@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
      * True only after a successful credential check, until the next onStop that isn't caused by
      * the credential screen itself.
      */
-    private val appUnlockedFlow = mutableStateOf(false)
+    private val isAppUnlocked = mutableStateOf(false)
     /**
      * Stops a second credential screen from launching. onResume runs again when the credential
      * activity returns, and onStop fires while that screen covers this one.
@@ -142,8 +142,7 @@ class MainActivity : ComponentActivity() {
      * the activity reaches STARTED.
      */
     init {
-        val openDocumentsContract = ActivityResultContracts.OpenMultipleDocuments()
-        openDocumentsLauncher = registerForActivityResult(openDocumentsContract) { uris ->
+        openDocumentsLauncher = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
             if (uris.isNullOrEmpty()) {
                 return@registerForActivityResult
             }
@@ -164,9 +163,7 @@ class MainActivity : ComponentActivity() {
             // names unnamed items, so a third uri with no name or path segment becomes
             // "unknown_2".
             val files = uris.mapIndexedNotNull { index, uri ->
-                val fileName = queryFileName(uri)
-                var finalFileName = fileName
-
+                var finalFileName = queryFileName(uri)
                 if (finalFileName == null) {
                     finalFileName = uri?.lastPathSegment?.substringAfterLast("/") ?: "unknown_$index"
                 }
@@ -180,8 +177,7 @@ class MainActivity : ComponentActivity() {
             viewModel.importBooks(files)
         }
 
-        val getContentContract = ActivityResultContracts.GetContent()
-        getContentLauncher = registerForActivityResult(getContentContract) { uri ->
+        getContentLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             if (uri == null) {
                 pendingStoragePermissionAction = null
                 return@registerForActivityResult
@@ -201,21 +197,17 @@ class MainActivity : ComponentActivity() {
             viewModel.importBooks(listOf(Triple(uri, fileName, 0)))
         }
 
-        val openDocumentContract = ActivityResultContracts.StartActivityForResult()
         // The result code isn't checked; a book is opened only when data carries a uri.
-        openDocumentLauncher = registerForActivityResult(openDocumentContract) { result ->
+        openDocumentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             result.data?.data?.let { viewModel.openBook(it) }
         }
 
-        val createJsonContract = ActivityResultContracts.CreateDocument("application/json")
-        jsonFileLauncher = registerForActivityResult(createJsonContract) { uri ->
+        jsonFileLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
             uri?.let { viewModel.exportBackup(it) }
         }
 
-        val getPickFileContract = ActivityResultContracts.GetContent()
-        pickFileLauncher = registerForActivityResult(getPickFileContract) { uri ->
+        pickFileLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             uri?.let {
-                val contentResolver = contentResolver
                 var fileName = "book.txt"
                 // A null projection fetches all columns. "book.txt" stays the name when no display
                 // name is found.
@@ -225,34 +217,27 @@ class MainActivity : ComponentActivity() {
                         fileName = cursor.getString(columnIndex) ?: "book.txt"
                     }
                 }
-                val listOf = listOf(Triple(uri, fileName, 0))
-                val start = viewModel
-
-                start.importBooks(listOf)
+                viewModel.importBooks(listOf(Triple(uri, fileName, 0)))
             }
         }
 
-        val requestPermissionContract = ActivityResultContracts.RequestPermission()
         // The result is ignored, and the app keeps running without notifications if permission is
         // denied.
-        val notificationPermissionLauncher = registerForActivityResult(requestPermissionContract) { }
-        this.notificationPermissionLauncher = notificationPermissionLauncher
+        notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
-        val startActivityContract = ActivityResultContracts.StartActivityForResult()
         // Any result other than RESULT_OK, such as backing out, closes the app with the lock still
         // on, so the next start asks again.
-        deviceCredentialLauncher = registerForActivityResult(startActivityContract) { result ->
+        deviceCredentialLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             credentialPending = false
             if (result.resultCode == Activity.RESULT_OK) {
-                appUnlockedFlow.value = true
+                isAppUnlocked.value = true
             } else {
                 Toast.makeText(this, "身份验证取消", Toast.LENGTH_SHORT).show()
                 finish()
             }
         }
 
-        val requestStorageContract = ActivityResultContracts.RequestPermission()
-        storagePermissionRequester = registerForActivityResult(requestStorageContract) { isGranted ->
+        storagePermissionRequester = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
                 pendingStoragePermissionAction?.invoke()
             } else {
@@ -260,9 +245,8 @@ class MainActivity : ComponentActivity() {
             }
         }
 
-        val startAccessContract = ActivityResultContracts.StartActivityForResult()
         // The settings screen returns no usable result, so access is checked again directly.
-        allFilesAccessRequester = registerForActivityResult(startAccessContract) {
+        allFilesAccessRequester = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     pendingStoragePermissionAction?.invoke()
@@ -287,7 +271,6 @@ class MainActivity : ComponentActivity() {
         }
 
         val bookSession = BookSession(this, lifecycleScope).also { bookLogic = it }
-        application as App
 
         // Attach the band connection manager to this session
         val connectionManager = viewModel.connectionManager
@@ -309,22 +292,20 @@ class MainActivity : ComponentActivity() {
             connectionManager.connectionState.update { it.copy("手环功能已关闭", "", null, false) }
         }
 
-        val notificationManager = getSystemService("notification") as NotificationManager
-        val applicationContextMain = applicationContext
-        NotificationHelper.notificationManager = notificationManager
-        NotificationHelper.appContext = applicationContextMain.applicationContext
+        NotificationHelper.notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        NotificationHelper.appContext = applicationContext
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelSetup.prepare()
             val channel = ChannelSetup.createChannel()
             NotificationHelper.notificationManager.createNotificationChannel(channel)
         }
-        // POST_NOTIFICATIONS is a runtime permission from API 33 on, and 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-            notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
+        // POST_NOTIFICATIONS is a runtime permission from API 33 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
 
-        val sharedPreferences = getSharedPreferences("app_prefs", 0)
+        val sharedPreferences = getSharedPreferences("app_prefs", MODE_PRIVATE)
         val hasSeenTutorial = sharedPreferences.getBoolean("tutorial_shown", false)
         val shouldShowTutorial = !hasSeenTutorial
         // Release notes show whenever the stored last_seen_version_code differs from this value.
@@ -333,7 +314,7 @@ class MainActivity : ComponentActivity() {
         // Only users who already finished the tutorial see notes. A first run shows the tutorial,
         // and finishing it also stores this version, so notes don't follow straight after.
         // Example: tutorial seen and stored -1 means the notes are shown.
-        val hasSeenVersionNotes = hasSeenTutorial && lastSeenVersion != currentVersionCode
+        val shouldShowVersionNotes = hasSeenTutorial && lastSeenVersion != currentVersionCode
         val markVersionNotesSeen = {
             sharedPreferences.edit().putInt("last_seen_version_code", currentVersionCode).apply()
         }
@@ -380,7 +361,7 @@ class MainActivity : ComponentActivity() {
                 onTutorialFinished = markTutorialShown,
                 onVersionNotesSeen = markVersionNotesSeen,
                 showTutorial = shouldShowTutorial,
-                showVersionNotes = hasSeenVersionNotes
+                showVersionNotes = shouldShowVersionNotes
             )
         }
     }
@@ -407,12 +388,12 @@ class MainActivity : ComponentActivity() {
         super.onResume()
         // The preference is read on every resume, so a change takes effect the next time the app
         // comes back.
-        val isAppLockEnabled = getSharedPreferences("ebook_prefs", 0).getBoolean("app_lock_enabled", false)
+        val isAppLockEnabled = getSharedPreferences("ebook_prefs", MODE_PRIVATE).getBoolean("app_lock_enabled", false)
         // Skipped when already unlocked in this visit or while the credential screen is up.
-        if (!isAppLockEnabled || appUnlockedFlow.value || credentialPending) {
+        if (!isAppLockEnabled || isAppUnlocked.value || credentialPending) {
             return
         }
-        val keyguardManager = getSystemService("keyguard") as KeyguardManager
+        val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // Without a secure lock screen there is nothing to confirm, so the lock is turned off
         // instead of blocking the app.
         if (!keyguardManager.isDeviceSecure) {
@@ -441,7 +422,7 @@ class MainActivity : ComponentActivity() {
     override fun onStop() {
         super.onStop()
         if (!credentialPending) {
-            appUnlockedFlow.value = false
+            isAppUnlocked.value = false
         }
     }
 }

@@ -64,7 +64,7 @@ class NativeMobiParser {
                 // HTML wins over "content" when both are present. Script, style, nav and aside are
                 // removed, nbsp becomes a space, runs of spaces, tabs and zero-width spaces
                 // collapse, and 3 or more newlines become one blank line.
-                val markdown = if (!htmlBody.isBlank()) {
+                val plainText = if (!htmlBody.isBlank()) {
                     val document = Jsoup.parse(htmlBody)
                     document.select("script, style, nav, aside").remove()
 
@@ -77,7 +77,7 @@ class NativeMobiParser {
                 } else {
                     if (content.isBlank()) "" else content
                 }
-                content = markdown.trim()
+                content = plainText.trim()
 
                 // Empty chapters are dropped, so list positions can differ from JSON indexes. The
                 // fallback title and href still use the JSON index.

@@ -28,7 +28,7 @@ class CrashActivity : ComponentActivity() {
             // Reads the report from app-private storage. A missing file and any other read failure
             // each produce fallback text, which is then parsed like a report; it has no stack
             // marker, so all of it becomes the crash block.
-            openFileInput("dynamoye-crash.txt").bufferedReader().use { it.readText() }
+            openFileInput(CrashHandler.REPORT_FILE).bufferedReader().use { it.readText() }
         } catch (throwable: FileNotFoundException) {
             "崩溃报告未能写入，请重新打开应用后再次复现，并告知开发者报告文件未生成。"
         } catch (throwable: Exception) {
@@ -48,20 +48,19 @@ class CrashActivity : ComponentActivity() {
                     packageInfo.versionCode.toString()
                 }
             }
-        val currentPackageName = packageName
         val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}"
         val androidName = "Android ${Build.VERSION.RELEASE}（API ${Build.VERSION.SDK_INT}）"
 
         val reportLines = report.lineSequence().toList()
-        val frameIndex = reportLines.indexOfFirst { line ->
+        val stackMarkerIndex = reportLines.indexOfFirst { line ->
             line == "完整异常堆栈"
         }
         // The crash block starts after the first "====" line that follows the stack marker.
-        val endIndex = if (frameIndex >= 0) {
+        val endIndex = if (stackMarkerIndex >= 0) {
             reportLines
-                .drop(frameIndex + 1)
+                .drop(stackMarkerIndex + 1)
                 .indexOfFirst { line -> line.contains("====") }
-                .let { relative -> if (relative >= 0) frameIndex + 1 + relative else -1 }
+                .let { relative -> if (relative >= 0) stackMarkerIndex + 1 + relative else -1 }
         } else {
             -1
         }
@@ -69,7 +68,7 @@ class CrashActivity : ComponentActivity() {
         // crash block.
         val crashBlock = (if (endIndex >= 0) reportLines.drop(endIndex + 1) else reportLines)
         // Header lines before the stack marker hold "key：value" pairs.
-        val infoLines = reportLines.take(if (frameIndex >= 0) frameIndex else reportLines.size)
+        val infoLines = reportLines.take(if (stackMarkerIndex >= 0) stackMarkerIndex else reportLines.size)
         val infoMap = infoLines.mapNotNull { line ->
             val firstColonIndex = line.indexOf('：')
             if (firstColonIndex <= 0) {
@@ -93,8 +92,7 @@ class CrashActivity : ComponentActivity() {
         }.orEmpty()
         // Example: "java.lang.IllegalStateException: boom" gives the name "IllegalStateException"
         // and the message "boom". With no ASCII colon, the message is empty.
-        val exceptionText = exceptionLine.substringBefore(':')
-        val exceptionName = exceptionText.trim()
+        val exceptionName = exceptionLine.substringBefore(':').trim()
             .substringAfterLast('.')
             .ifBlank { "应用发生崩溃" }
         val exceptionMessage = exceptionLine.substringAfter(':', "").trim()
@@ -109,8 +107,8 @@ class CrashActivity : ComponentActivity() {
             appInfo = listOf(
                 "应用" to appName,
                 "版本" to (infoMap["应用版本"].orEmpty().ifBlank { versionName }),
-                "包名" to (infoMap["应用包名"].orEmpty().ifBlank { currentPackageName }),
-                "进程" to (infoMap["进程"].orEmpty().ifBlank { currentPackageName }),
+                "包名" to (infoMap["应用包名"].orEmpty().ifBlank { packageName }),
+                "进程" to (infoMap["进程"].orEmpty().ifBlank { packageName }),
             ),
             systemInfo = listOf(
                 "设备" to (infoMap["设备"].orEmpty().ifBlank { deviceName }),

@@ -22,12 +22,9 @@ public final class NavigationEventHistory {
         if (this.mergedHistory.isEmpty()) {
             return;
         }
-        if (!this.mergedHistory.isEmpty()) {
-            this.mergedHistory.size();
-        }
         String s = "Invalid 'NavigationEventHistory' state:  'currentIndex' must be within the bounds of 'mergedHistory' (or -1 if empty). Received: currentIndex = '-1', bounds = '"
                 + new IntRange(0, this.mergedHistory.size() - 1) + "'.";
-        throw new IllegalArgumentException(s.toString());
+        throw new IllegalArgumentException(s);
     }
 
     @Override
@@ -35,10 +32,10 @@ public final class NavigationEventHistory {
         if (obj == this) {
             return true;
         } else if (obj != null && NavigationEventHistory.class == obj.getClass()) {
-            NavigationEventHistory any = (NavigationEventHistory) obj;
-            if (this.currentIndex != any.currentIndex) {
+            NavigationEventHistory other = (NavigationEventHistory) obj;
+            if (this.currentIndex != other.currentIndex) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.mergedHistory, any.mergedHistory)) {
+            } else if (!Intrinsics.areEqual(this.mergedHistory, other.mergedHistory)) {
                 return false;
             } else {
                 return true;

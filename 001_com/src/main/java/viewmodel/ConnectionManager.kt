@@ -1,6 +1,7 @@
 package viewmodel
 
 import android.app.Application
+import android.content.Context
 import com.elvenia.ebook.database.BookEntity
 import com.elvenia.ebook.logic.BookSession
 import com.elvenia.ebook.logic.TransferManager
@@ -28,7 +29,7 @@ class ConnectionManager(application: Application, private val scope: CoroutineSc
 
     val connectionState = MutableStateFlow(ConnectionState())
 
-    private val prefs = application.getSharedPreferences("ebook_prefs", 0)
+    private val prefs = application.getSharedPreferences("ebook_prefs", Context.MODE_PRIVATE)
     private val bandEnabled = MutableStateFlow(prefs.getBoolean("band_enabled", true))
     val isBandEnabled: StateFlow<Boolean> = bandEnabled
 

@@ -1,6 +1,7 @@
 package viewmodel
 
 import android.app.Application
+import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -49,7 +50,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private val database get() = AppDatabase.getInstance(getApplication())
 
-    private val prefs = application.getSharedPreferences("ebook_prefs", 0)
+    private val prefs = application.getSharedPreferences("ebook_prefs", Context.MODE_PRIVATE)
     private val builtInFileBrowser = MutableStateFlow(prefs.getBoolean("use_built_in_file_browser", false))
     /** Import through the app's own file browser instead of the system picker; off by default. */
     val useBuiltInFileBrowser: StateFlow<Boolean> = builtInFileBrowser

@@ -1,6 +1,7 @@
 package com.elvenia.ebook.logic
 
 import android.app.NotificationManager
+import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import com.elvenia.ebook.App
@@ -38,7 +39,7 @@ class BandTransferTest {
 
     /** Starts the app's MainActivity, which joins the session, the manager and the notifications. */
     private fun start() {
-        ApplicationProvider.getApplicationContext<App>().getSharedPreferences("app_prefs", 0).edit()
+        ApplicationProvider.getApplicationContext<App>().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("tutorial_shown", true).commit()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()

@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.app.KeyguardManager
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
@@ -61,8 +62,8 @@ class MainActivityTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<App>()
-    private val appPrefs = app.getSharedPreferences("app_prefs", 0)
-    private val ebookPrefs = app.getSharedPreferences("ebook_prefs", 0)
+    private val appPrefs = app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+    private val ebookPrefs = app.getSharedPreferences("ebook_prefs", Context.MODE_PRIVATE)
     private lateinit var controller: ActivityController<MainActivity>
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
